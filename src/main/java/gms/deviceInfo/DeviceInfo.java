@@ -112,7 +112,11 @@ public class DeviceInfo {
         NativeBridge.registerFunction("DeviceInfo_getUsedRam", (params)->{
             JSONObject object = new JSONObject();
             try {
-                object.put("result", 0);
+                final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                final ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+                activityManager.getMemoryInfo(mi);
+                long usedMegs = (mi.totalMem - mi.availMem) / 1024L / 1024L;
+                object.put("result", (int)usedMegs);
             } catch (Exception ignored) {}
             return object;
         });
