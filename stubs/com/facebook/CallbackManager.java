@@ -37,7 +37,7 @@ public class CallbackManager {
         if (resultCode == Activity.RESULT_OK && token != null && userId != null && data.hasExtra(EXTRA_EXPIRES)) {
             AccessToken accessToken = new AccessToken(token, userId, new Date(data.getLongExtra(EXTRA_EXPIRES, 0)));
             AccessToken.setCurrentAccessToken(accessToken);
-            callback.onSuccess(new LoginResult(accessToken));
+            callback.onSuccess(new LoginResult());
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
         } else {

@@ -1,16 +1,6 @@
-// Stand-in for the Facebook SDK's sign-in result (a sign-in service, not rebuilt here).
+// Stand-in for the Facebook SDK's sign-in result (a sign-in service, not rebuilt here); the token it
+// brings is already the current AccessToken when onSuccess gets it.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }
