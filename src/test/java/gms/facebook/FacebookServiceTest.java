@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
 import com.ralvilor.tq.AppActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -103,7 +104,7 @@ public class FacebookServiceTest {
         assertEquals("1 {\"result\":\"error\"}", signIn(Activity.RESULT_OK, new Intent()));
 
         // The callback unregistered itself: a later result reaches nobody.
-        FacebookService.onActivityResult(64206, Activity.RESULT_CANCELED, null);
+        FacebookService.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         assertNull(ShadowNativeBridge.callbacks.poll());
         assertEquals("{\"result\":false}", call("fb_isLoggedIn"));
     }

@@ -64,9 +64,9 @@ public class AppStart {
                 String params = words.length > 1 ? lines.get(number - 1).trim().substring(words[0].length()).trim() : "{}";
                 System.out.println(NativeBridge.call(words[0], params));
             }
-            printCallbacks(pendingCallbacks > 0 ? 3 : 0);
+            printCallbacks(3);
         }
-        printCallbacks(pendingCallbacks > 0 ? 10 : 0);
+        printCallbacks(10);
     }
 
     /** The sign-in screen's part: returns the activity last started for result. */
@@ -106,6 +106,7 @@ public class AppStart {
         }
     }
 
+    /** Prints the callbacks that have come, waiting up to seconds for each while any is still due. */
     private void printCallbacks(int seconds) throws InterruptedException {
         String callback;
         while ((callback = ShadowNativeBridge.callbacks.poll(pendingCallbacks > 0 ? seconds : 0, TimeUnit.SECONDS)) != null) {
