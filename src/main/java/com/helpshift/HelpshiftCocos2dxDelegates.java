@@ -12,10 +12,10 @@ class HelpshiftCocos2dxDelegates implements Support.Delegate {
 
     private static final String TAG = "Helpshift_CocosDeleg";
     /**
-     * Stays null until setSupportedFileFormats gets a non-empty array. It holds extensions without
+     * Stays empty until setSupportedFileFormats gets a non-empty array. It holds extensions without
      * the dot, and lookups are case-sensitive.
      */
-    static HashSet<String> supportedFileFormats;
+    static HashSet<String> supportedFileFormats = new HashSet<String>();
 
     public static void setSupportedFileFormats(String[] filetypes) {
         HSLogger.d(TAG, "Setting supported file formats to : " + Arrays.toString(filetypes));

@@ -195,9 +195,8 @@ public class DeviceInfo {
         NativeBridge.registerFunction("DeviceInfo_isNotchLeft", (params)->{
             int orientation = context.getResources().getConfiguration().orientation;
             int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-            // A landscape device with any rotation other than 0 is reported as having the notch on
-            // the left.
-            boolean isNotchLeft = (orientation == Configuration.ORIENTATION_LANDSCAPE && rotation != Surface.ROTATION_0);
+            // A landscape device turned to rotation 90 has its top, and so the notch, on the left.
+            boolean isNotchLeft = (orientation == Configuration.ORIENTATION_LANDSCAPE && rotation == Surface.ROTATION_90);
             JSONObject object = new JSONObject();
             try {
                 object.put("result", isNotchLeft);

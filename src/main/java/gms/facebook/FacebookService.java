@@ -121,16 +121,15 @@ public class FacebookService {
 
         NativeBridge.registerAsyncFunction("fb_loadUser", (params, callback)-> {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
-            // With no token, the callback is never called, so the caller gets no reply rather than
-            // an error.
+            // With no token, the callback gets an empty object, as a failed request does.
             if(accessToken != null) {
                 GraphRequest request = GraphRequest.newMeRequest(
                         accessToken,
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject json, GraphResponse response) {
-                                // A null response or a missing name or id also ends without
-                                // calling the callback.
+                                // A failed request or a missing name or id also calls back
+                                // with an empty object.
                                 if (json != null) {
                                     try {
                                         String name = json.getString("name");
@@ -144,7 +143,10 @@ public class FacebookService {
                                         object.put("photoUrl", url);
                                         callback.call(object);
                                     } catch (JSONException e) {
+                                        callback.call(new JSONObject());
                                     }
+                                } else {
+                                    callback.call(new JSONObject());
                                 }
                             }
                         });
@@ -152,6 +154,8 @@ public class FacebookService {
                 parameters.putString("fields", "id,name,picture");
                 request.setParameters(parameters);
                 request.executeAsync();
+            } else {
+                callback.call(new JSONObject());
             }
         });
 
@@ -178,7 +182,10 @@ public class FacebookService {
                                         object.put("data", jArray);
                                         callback.call(object);
                                     } catch (JSONException e) {
+                                        callback.call(new JSONObject());
                                     }
+                                } else {
+                                    callback.call(new JSONObject());
                                 }
                             }
                         });
@@ -188,6 +195,8 @@ public class FacebookService {
                 parameters.putString("limit", "50");
                 request.setParameters(parameters);
                 request.executeAsync();
+            } else {
+                callback.call(new JSONObject());
             }
         });
     }

@@ -50,6 +50,8 @@ public class HelpshiftDelegatesTest {
     @Test
     public void onlyAttachmentsWithASupportedExtensionAreDisplayed() {
         HelpshiftCocos2dxDelegates delegates = new HelpshiftCocos2dxDelegates();
+        // Before any formats are set, nothing is displayed.
+        delegates.displayAttachmentFile(new File("/data/files", "early.pdf"));
         HelpshiftCocos2dxDelegates.setSupportedFileFormats(new String[] {"pdf", "png"});
         HelpshiftCocos2dxDelegates.setSupportedFileFormats(null);
         HelpshiftCocos2dxDelegates.setSupportedFileFormats(new String[0]);

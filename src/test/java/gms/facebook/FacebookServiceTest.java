@@ -142,14 +142,19 @@ public class FacebookServiceTest {
     }
 
     @Test
-    public void noTokenOrAFailedRequestCallsNothingBack() throws Exception {
+    public void noTokenOrAFailedRequestCallsBackAnEmptyObject() throws Exception {
         NativeBridge.callAsync("fb_loadUser", "{}", 2);
+        NativeBridge.callAsync("fb_loadAppFriends", "{}", 3);
+        assertEquals("2 {}", ShadowNativeBridge.callbacks.poll(5, TimeUnit.SECONDS));
+        assertEquals("3 {}", ShadowNativeBridge.callbacks.poll(5, TimeUnit.SECONDS));
         assertEquals(0, queries.size());
 
         signIn(Activity.RESULT_OK, token(TOMORROW));
         System.setProperty(GraphRequest.GRAPH_URL_PROPERTY, "http://127.0.0.1:" + graph.getAddress().getPort() + "/broken");
-        NativeBridge.callAsync("fb_loadAppFriends", "{}", 3);
-        assertNull(ShadowNativeBridge.callbacks.poll(2, TimeUnit.SECONDS));
-        assertEquals(1, queries.size());
+        NativeBridge.callAsync("fb_loadUser", "{}", 4);
+        assertEquals("4 {}", ShadowNativeBridge.callbacks.poll(5, TimeUnit.SECONDS));
+        NativeBridge.callAsync("fb_loadAppFriends", "{}", 5);
+        assertEquals("5 {}", ShadowNativeBridge.callbacks.poll(5, TimeUnit.SECONDS));
+        assertEquals(2, queries.size());
     }
 }

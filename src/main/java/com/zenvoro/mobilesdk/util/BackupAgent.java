@@ -3,6 +3,7 @@ package com.zenvoro.mobilesdk.util;
 import android.app.backup.BackupAgentHelper;
 import android.app.backup.SharedPreferencesBackupHelper;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 public class BackupAgent extends BackupAgentHelper {
     // A key to uniquely identify the set of backup data
@@ -11,8 +12,9 @@ public class BackupAgent extends BackupAgentHelper {
     @Override
     public void onCreate() {
         try {
-            String backupName = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.zenvoro.backup_name", "no-value");
-            // If the manifest meta-data has no "com.zenvoro.backup_name" entry, no helper is
+            Bundle metaData = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            String backupName = metaData != null ? metaData.getString("com.zenvoro.backup_name", "no-value") : "no-value";
+            // If the manifest has no meta-data or no "com.zenvoro.backup_name" entry, no helper is
             // registered, so nothing is backed up or restored.
             if(backupName.compareTo("no-value") == 0)
                 return;
