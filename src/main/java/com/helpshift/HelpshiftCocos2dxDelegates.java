@@ -64,8 +64,8 @@ class HelpshiftCocos2dxDelegates implements Support.Delegate {
         }
     }
 
-    public void didReceiveNotification(int mCount) {
-        HelpshiftBridge.didReceiveNotification(mCount);
+    public void didReceiveNotification(int count) {
+        HelpshiftBridge.didReceiveNotification(count);
     }
 
     public void conversationEnded() {

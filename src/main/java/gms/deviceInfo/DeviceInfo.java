@@ -81,9 +81,8 @@ public class DeviceInfo {
                     activityManager.getMemoryInfo(mi);
                     // totalMem is converted to whole megabytes: 4294967296 bytes / 1024 / 1024 =
                     // 4096. It is total RAM, not free RAM.
-                    long availableMegs = mi.totalMem / 1024L / 1024L;
-                    int freeRam = (int)availableMegs;
-                    object.put("result", freeRam);
+                    long totalMegs = mi.totalMem / 1024L / 1024L;
+                    object.put("result", (int)totalMegs);
                 } catch (Exception ignored) {}
                 return object;
             });
@@ -177,9 +176,9 @@ public class DeviceInfo {
                 // the GMT calendar; "Z" gives a form such as "+0530".
                 Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
                 Date currentLocalTime = cal.getTime();
-                DateFormat date = new SimpleDateFormat("Z");
-                String localTime = date.format(currentLocalTime);
-                object.put("result", localTime);
+                DateFormat offsetFormat = new SimpleDateFormat("Z");
+                String offset = offsetFormat.format(currentLocalTime);
+                object.put("result", offset);
             } catch (Exception ignored) {}
             return object;
         });

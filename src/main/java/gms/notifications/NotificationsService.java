@@ -77,7 +77,7 @@ public class NotificationsService
                 String error = null;
                 if(NotificationsService.checkPlayServices())
                 {
-                    String token = NotificationsService.registerForRemoveNotifications();
+                    String token = NotificationsService.registerForRemoteNotifications();
                     if(token != null)
                     {
                         result.put("token", token);
@@ -156,7 +156,7 @@ public class NotificationsService
         }
     }
 
-    public static String registerForRemoveNotifications()
+    public static String registerForRemoteNotifications()
     {
         return FirebaseInstanceId.getInstance().getToken();
     }
