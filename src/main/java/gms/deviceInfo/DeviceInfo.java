@@ -61,8 +61,7 @@ public class DeviceInfo {
     private static String advertID = "";
 
     private static void requestIDFA(Activity activity){
-        String ID = getAdvertID(activity);
-        advertID = ID;
+        advertID = getAdvertID(activity);
     }
 
     public static void init(Activity activity){
@@ -102,8 +101,7 @@ public class DeviceInfo {
                 // Bytes are converted to whole megabytes, rounding down; a result above
                 // Integer.MAX_VALUE megabytes would wrap when cast to int.
                 final long megAvailable = bytesAvailable / (1024 * 1024);
-                int freeStorage = (int)megAvailable;
-                object.put("result", freeStorage);
+                object.put("result", (int)megAvailable);
             } catch (Exception ignored) {}
             return object;
         });
@@ -163,7 +161,7 @@ public class DeviceInfo {
         NativeBridge.registerFunction("DeviceInfo_getCarrierName", (params)->{
             JSONObject object = new JSONObject();
             try {
-                TelephonyManager manager = (TelephonyManager) activity.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+                TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
                 object.put("result", manager != null ? manager.getNetworkOperatorName() : "");
             } catch (Exception ignored) {}
             return object;
@@ -245,13 +243,12 @@ public class DeviceInfo {
         }
 
         // density 2.0 × 160 gives 320 dpi.
-        int depth = (int) (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
-        return depth;
+        return (int) (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static int convertDpToPixel(Activity activity, float dp) {
         // Converts dp to pixels by dpi / 160: 24dp at 480 dpi gives 72px. If getDPI returns -1,
         // the result is negative.
-        return Math.round((float)dp * ((float) getDPI(activity) / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * ((float) getDPI(activity) / DisplayMetrics.DENSITY_DEFAULT));
     }
 }

@@ -41,11 +41,11 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver
 
             Bitmap img = BitmapFactory.decodeResource(context.getResources(), getIcon());
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 // One channel per notification id, e.g. id 5 gives "notification_channel_5", named
                 // after the title.
-                String NOTIFICATION_CHANNEL_ID = "notification_channel_" + String.valueOf(id);
+                String NOTIFICATION_CHANNEL_ID = "notification_channel_" + id;
                 notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
                 builder = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID);
             }
